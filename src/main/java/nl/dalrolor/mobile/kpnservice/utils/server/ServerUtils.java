@@ -1,0 +1,7 @@
+package nl.dalrolor.mobile.kpnservice.utils.server;
+
+/**
+ * Has no members.
+ */
+public class ServerUtils {
+}
