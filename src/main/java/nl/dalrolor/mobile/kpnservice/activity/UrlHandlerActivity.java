@@ -39,9 +39,7 @@ public class UrlHandlerActivity extends BaseActivity {
                 }else if(intent.getDataString().contains("content")){
                     String data = intent.getDataString();
                     Intent newIntent = new Intent(this, clazz);
-                    // Passed under "data", while SplashScreenActivity reads only the intent data
-                    // string.
-                    newIntent.putExtra("data",data);
+                    newIntent.setData(intent.getData());
                     startActivity(newIntent);
                 }
             }

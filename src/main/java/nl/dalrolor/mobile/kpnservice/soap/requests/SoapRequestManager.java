@@ -306,7 +306,7 @@ public class SoapRequestManager extends AsyncTask<Void, Void, Void> implements S
 	private boolean saveSessionTokens() {
 		boolean success = true;
 		try {
-			ArrayList<?> dbHosts = SoapHelper.getDbHostNames();
+			java.util.Set<?> dbHosts = SoapHelper.getDbHostNames();
 			String sessionId;
 			String oldSessionId;
 			for (Object name : dbHosts) {
@@ -338,7 +338,7 @@ public class SoapRequestManager extends AsyncTask<Void, Void, Void> implements S
 		
 		try{
 			SoapRequest soapRequest;
-			ArrayList<?> omit = SoapHelper.getOmitDbHostId();
+			java.util.Set<?> omit = SoapHelper.getOmitDbHostId();
 			for(Object name : omit){
 				Log.i("SOAPREQUEST RAPPORT : ", name.toString());
 				// A failed host request sets mSuccess through onRunRequestCompleted, which stops

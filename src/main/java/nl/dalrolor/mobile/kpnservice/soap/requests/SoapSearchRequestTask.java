@@ -183,7 +183,7 @@ public class SoapSearchRequestTask extends AsyncTask<String, Void, ArrayList<Pop
     private ArrayList<PopularResult> requestSearchContent(String search) {
         ArrayList<PopularResult> result = new ArrayList<PopularResult>();
        
-        ArrayList<?> dbHosts = SoapHelper.getDbHostNames();
+        java.util.Set<?> dbHosts = SoapHelper.getDbHostNames();
 
         for (Object host : dbHosts) {
 
