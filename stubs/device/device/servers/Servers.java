@@ -116,7 +116,8 @@ public final class Servers {
             knowledge = new KnowledgeService(data, soapCalls);
 
             SSLContext ssl = sslContext();
-            InetAddress local = InetAddress.getByName("127.0.0.1");
+            // the address the hosts file gives the app's hosts (127.0.0.1 in stubs/hosts)
+            InetAddress local = InetAddress.getByName("api.example");
             ExecutorService pool = Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stub-server");
                 t.setDaemon(true);
