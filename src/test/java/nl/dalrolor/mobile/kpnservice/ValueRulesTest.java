@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.content.SharedPreferences;
 import android.os.Parcel;
 
 import com.google.gson.Gson;
@@ -13,6 +14,8 @@ import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import nl.dalrolor.mobile.kpnservice.UI.HtmlPageFragment;
 import nl.dalrolor.mobile.kpnservice.model.KpnRegisterRequest;
@@ -74,6 +77,7 @@ public class ValueRulesTest {
 	public void registerJsonWithLocationOnAndOff() throws Exception {
 		AppPreferences prefs = AppPreferences.getInstance();
 		Gson gson = new GsonBuilder().registerTypeAdapter(KpnRegisterRequest.class, new KpnRegisterSerializer()).create();
+		Map<String, ?> before = new HashMap<>(prefs.getPrefs().getAll());
 		try {
 			prefs.saveAppnifierId(17);
 			prefs.saveToken("gcm-token");
@@ -97,7 +101,16 @@ public class ValueRulesTest {
 			assertEquals(17, off.getInt("appnifier_id"));
 			assertEquals("gcm-token", off.getString("token"));
 		} finally {
-			prefs.clear();
+			// the preferences object outlives this test: put back what the earlier tests left
+			SharedPreferences.Editor editor = prefs.getPrefs().edit().clear();
+			for (Map.Entry<String, ?> e : before.entrySet()) {
+				Object v = e.getValue();
+				if (v instanceof String) editor.putString(e.getKey(), (String) v);
+				else if (v instanceof Integer) editor.putInt(e.getKey(), (Integer) v);
+				else if (v instanceof Long) editor.putLong(e.getKey(), (Long) v);
+				else if (v instanceof Boolean) editor.putBoolean(e.getKey(), (Boolean) v);
+			}
+			editor.commit();
 		}
 	}
 
