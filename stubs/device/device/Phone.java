@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import device.servers.Servers;
+import nl.dalrolor.mobile.kpnservice.activity.BaseActivity;
+import nl.dalrolor.mobile.kpnservice.activity.MainActivity;
 
 /**
  * The device part of the host that Robolectric does not play: a launcher that starts the app's
@@ -63,10 +66,30 @@ public class Phone {
 	/** Starts the servers, then the launcher activity (or a link's activity, given its intent). */
 	public static Phone launch(Intent intent) {
 		Servers.start();
+		freshProcess();
 		Phone phone = new Phone();
 		Application app = RuntimeEnvironment.getApplication();
 		phone.open(intent != null ? intent : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		return phone;
+	}
+
+	/** The app starts as a new process would: Robolectric keeps its static state from test to test. */
+	private static void freshProcess() {
+		try {
+			for (String field : new String[] {"utils.menu.MenuParser.instance", "utils.menu.AppMenu.instance",
+					"utils.menu.AppMenu.sMenuJson", "AppPreferences.instance"}) {
+				int dot = field.lastIndexOf('.');
+				Field f = Class.forName("nl.dalrolor.mobile.kpnservice." + field.substring(0, dot))
+						.getDeclaredField(field.substring(dot + 1));
+				f.setAccessible(true);
+				f.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		MainActivity.IS_STORINGEN = false;
+		MainActivity.DATASTRING = "";
+		BaseActivity.activityStatus = 0;
 	}
 
 	public Activity top() {

@@ -172,8 +172,8 @@ public class SoapRequestManager extends AsyncTask<Void, Void, Void> implements S
 		if (null != mProgressBarLayout) {
 			Helper.clearAlphaTransparency(mProgressBarLayout, 0.f);
 		}
-		// mSuccess is cleared by onCancelled or by a failed onRunRequestCompleted. Only
-		// RunAnalyticsReport reports that failure; other methods stay silent.
+		// mSuccess is cleared by onCancelled or by a failed RunAnalyticsReport request; other
+		// methods report a failure through their callback's empty result.
 		if (mSuccess) {
 			fireCallback();
 		}else{
@@ -504,12 +504,11 @@ public class SoapRequestManager extends AsyncTask<Void, Void, Void> implements S
 	}
 
 	/**
-	 * Called by SoapRequest during execute, on the background thread. The result of the last
-	 * request wins, because each call overwrites mSuccess.
+	 * Called by SoapRequest during execute, on the background thread. Only a failed
+	 * RunAnalyticsReport request clears mSuccess, and it stays cleared.
 	 */
 	@Override
 	public void onRunRequestCompleted(boolean success) {
-		this.mSuccess = success;
 		if("RunAnalyticsReport".equals(mMethodName)){
 			if(!success){
 				mSuccess = false;

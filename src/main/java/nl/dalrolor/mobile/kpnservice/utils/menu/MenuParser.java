@@ -247,10 +247,9 @@ public class MenuParser {
 
     // entry point for receiving rapport, can be multiple rapports
     public void receiveRapport(String json,SoapRequestManagerCallbacks callback){
-        // set the callback
+        // set the callback: the activity whose start sequence asked for this report
 
-        if (mSoapRequestCallback == null)
-            mSoapRequestCallback = callback;
+        mSoapRequestCallback = callback;
 
         try {
             JSONObject obj = new JSONObject(json);
