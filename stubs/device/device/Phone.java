@@ -66,15 +66,14 @@ public class Phone {
 	/** Starts the servers, then the launcher activity (or a link's activity, given its intent). */
 	public static Phone launch(Intent intent) {
 		Servers.start();
-		freshProcess();
 		Phone phone = new Phone();
 		Application app = RuntimeEnvironment.getApplication();
 		phone.open(intent != null ? intent : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		return phone;
 	}
 
-	/** The app starts as a new process would: Robolectric keeps its static state from test to test. */
-	private static void freshProcess() {
+	/** Each test starts the app as a new process would: Robolectric keeps its static state from test to test. */
+	public static void freshProcess() {
 		try {
 			for (String field : new String[] {"utils.menu.MenuParser.instance", "utils.menu.AppMenu.instance",
 					"utils.menu.AppMenu.sMenuJson", "AppPreferences.instance"}) {

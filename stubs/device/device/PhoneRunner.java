@@ -1,14 +1,18 @@
 package device;
 
+import java.lang.reflect.Method;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
 
 /**
  * The Robolectric runner of Phone and of every test: httpclient's org.apache.http classes are taken
  * from the class path (not android-all's old copies), and the stand-in servers stay outside the
- * sandbox so that one set of them serves every sandbox of the JVM.
+ * sandbox so that one set of them serves every sandbox of the JVM. Each test begins as a new
+ * process of the app (Phone.freshProcess).
  */
 public class PhoneRunner extends RobolectricTestRunner {
 
@@ -22,5 +26,11 @@ public class PhoneRunner extends RobolectricTestRunner {
 				.doNotAcquirePackage("org.apache.http.")
 				.doNotAcquirePackage("device.servers.")
 				.build();
+	}
+
+	@Override
+	protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+		super.beforeTest(sandbox, method, bootstrappedMethod);
+		sandbox.bootstrappedClass(Phone.class).getMethod("freshProcess").invoke(null);
 	}
 }
