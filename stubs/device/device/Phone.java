@@ -76,7 +76,7 @@ public class Phone {
 	public static void freshProcess() {
 		try {
 			for (String field : new String[] {"utils.menu.MenuParser.instance", "utils.menu.AppMenu.instance",
-					"utils.menu.AppMenu.sMenuJson", "AppPreferences.instance"}) {
+					"utils.menu.AppMenu.sMenuJson", "utils.menu.MenuParser.mSoapRequestCallback", "AppPreferences.instance"}) {
 				int dot = field.lastIndexOf('.');
 				Field f = Class.forName("nl.dalrolor.mobile.kpnservice." + field.substring(0, dot))
 						.getDeclaredField(field.substring(dot + 1));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.content.SharedPreferences;
 import android.os.Parcel;
 
 import com.google.gson.Gson;
@@ -14,8 +13,6 @@ import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import nl.dalrolor.mobile.kpnservice.UI.HtmlPageFragment;
 import nl.dalrolor.mobile.kpnservice.model.KpnRegisterRequest;
@@ -77,41 +74,27 @@ public class ValueRulesTest {
 	public void registerJsonWithLocationOnAndOff() throws Exception {
 		AppPreferences prefs = AppPreferences.getInstance();
 		Gson gson = new GsonBuilder().registerTypeAdapter(KpnRegisterRequest.class, new KpnRegisterSerializer()).create();
-		Map<String, ?> before = new HashMap<>(prefs.getPrefs().getAll());
-		try {
-			prefs.saveAppnifierId(17);
-			prefs.saveToken("gcm-token");
-			prefs.saveLocation(true);
-			prefs.saveLat(52.3731);
-			prefs.saveLng(4.8922);
-			prefs.saveRadius(2500);
-			JSONObject on = new JSONObject(gson.toJson(new KpnRegisterRequest()));
-			assertEquals(6, on.length());
-			assertEquals(17, on.getInt("appnifier_id"));
-			assertEquals("gcm-token", on.getString("token"));
-			assertEquals(1, on.getInt("location"));
-			assertEquals(52.3731, on.getDouble("lat"), 0);
-			assertEquals(4.8922, on.getDouble("lng"), 0);
-			assertEquals(2500, on.getInt("radius"));
+		prefs.saveAppnifierId(17);
+		prefs.saveToken("gcm-token");
+		prefs.saveLocation(true);
+		prefs.saveLat(52.3731);
+		prefs.saveLng(4.8922);
+		prefs.saveRadius(2500);
+		JSONObject on = new JSONObject(gson.toJson(new KpnRegisterRequest()));
+		assertEquals(6, on.length());
+		assertEquals(17, on.getInt("appnifier_id"));
+		assertEquals("gcm-token", on.getString("token"));
+		assertEquals(1, on.getInt("location"));
+		assertEquals(52.3731, on.getDouble("lat"), 0);
+		assertEquals(4.8922, on.getDouble("lng"), 0);
+		assertEquals(2500, on.getInt("radius"));
 
-			prefs.saveLocation(false);
-			JSONObject off = new JSONObject(gson.toJson(new KpnRegisterRequest()));
-			assertEquals(3, off.length());
-			assertEquals(0, off.getInt("location"));
-			assertEquals(17, off.getInt("appnifier_id"));
-			assertEquals("gcm-token", off.getString("token"));
-		} finally {
-			// the preferences object outlives this test: put back what the earlier tests left
-			SharedPreferences.Editor editor = prefs.getPrefs().edit().clear();
-			for (Map.Entry<String, ?> e : before.entrySet()) {
-				Object v = e.getValue();
-				if (v instanceof String) editor.putString(e.getKey(), (String) v);
-				else if (v instanceof Integer) editor.putInt(e.getKey(), (Integer) v);
-				else if (v instanceof Long) editor.putLong(e.getKey(), (Long) v);
-				else if (v instanceof Boolean) editor.putBoolean(e.getKey(), (Boolean) v);
-			}
-			editor.commit();
-		}
+		prefs.saveLocation(false);
+		JSONObject off = new JSONObject(gson.toJson(new KpnRegisterRequest()));
+		assertEquals(3, off.length());
+		assertEquals(0, off.getInt("location"));
+		assertEquals(17, off.getInt("appnifier_id"));
+		assertEquals("gcm-token", off.getString("token"));
 	}
 
 	@Test

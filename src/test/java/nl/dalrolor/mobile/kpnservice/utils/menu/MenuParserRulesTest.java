@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
@@ -20,8 +19,6 @@ import nl.dalrolor.mobile.kpnservice.utils.menu.MenuData.Category;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -41,33 +38,6 @@ public class MenuParserRulesTest {
 		public void onRapportCompleted() { rapportsCompleted++; }
 		public void onRapportFailed() {}
 	};
-
-	private String savedMenuJson, savedMenu;
-
-	private static Field field(Class<?> c, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f;
-	}
-
-	/**
-	 * MenuParser keeps the first callback it is ever given in a static field, and AppMenu the last
-	 * menu in another (the sandbox is shared by all tests of the JVM): clear the callback so this
-	 * test's one is used, and leave both statics and the saved menu as they were found.
-	 */
-	@Before
-	public void isolateStatics() throws Exception {
-		field(MenuParser.class, "mSoapRequestCallback").set(null, null);
-		savedMenuJson = (String) field(AppMenu.class, "sMenuJson").get(null);
-		savedMenu = AppPreferences.getInstance().getMenu();
-	}
-
-	@After
-	public void restoreStatics() throws Exception {
-		field(MenuParser.class, "mSoapRequestCallback").set(null, null);
-		field(AppMenu.class, "sMenuJson").set(null, savedMenuJson);
-		AppPreferences.getInstance().saveMenu(savedMenu);
-	}
 
 	@Test
 	public void menuTreeWithMainProductsItemsAndCrossNav() throws Exception {
