@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import device.Phone;
 import device.servers.Servers;
+import nl.dalrolor.mobile.kpnservice.activity.BaseFragment;
 import nl.dalrolor.mobile.kpnservice.activity.MainActivity;
 import nl.dalrolor.mobile.kpnservice.activity.SearchActivity;
 import nl.dalrolor.mobile.kpnservice.utils.WebPageJSInterface;
@@ -285,5 +287,30 @@ public class ArticleJobsTest {
 		phone.waitFor(() -> phone.top() instanceof SearchActivity);
 		data = state("search:ksapp");
 		assertEquals("search", data.get("channel"));
+	}
+
+	/** BaseFragment's own page names: the sidebar, three crumbs, and more crumbs reversed. */
+	@Test
+	public void fragmentPageNamesFromCrumbs() {
+		home();
+		phone.tap("Zakelijk");
+		phone.tap("Zakelijk bellen");
+		phone.waitFor(() -> crumbs().size() == 3);
+		pageOnTop().omnitureWithPath(true);
+		assertEquals("sidebar:ksapp", Analytics.lastState);
+		pageOnTop().omnitureWithPath(false);
+		assertEquals("zakelijk bellen:zakelijk", Analytics.lastState);
+		assertEquals("zakelijk bellen", Analytics.lastStateData.get("channel"));
+
+		openArticle("Wachtmuziek wijzigen");
+		pageOnTop().omnitureWithPath(false);
+		assertEquals("wachtmuziek wijzigen:zakelijk bellen:zakelijk", Analytics.lastState);
+		assertEquals("wachtmuziek wijzigen/zakelijk bellen", Analytics.lastStateData.get("hierl1l2"));
+		assertEquals("/zakelijk/zakelijk bellen/wachtmuziek wijzigen", Analytics.lastStateData.get("hierl1"));
+	}
+
+	private BaseFragment pageOnTop() {
+		List<Fragment> fragments = ((MainActivity) phone.top()).getSupportFragmentManager().getFragments();
+		return (BaseFragment) fragments.get(fragments.size() - 1);
 	}
 }
