@@ -1,3 +1,5 @@
+// Stand-in for the device part of the host that Robolectric does not play: launcher and activity
+// manager of the app (the start command).
 package device;
 
 import static org.robolectric.Shadows.shadowOf;

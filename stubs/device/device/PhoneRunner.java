@@ -1,3 +1,4 @@
+// Part of the device stand-in: the Robolectric runner of Phone and of every test.
 package device;
 
 import java.lang.reflect.Method;
