@@ -167,7 +167,7 @@ public class ArticleJobsTest {
 		String body = pageFinished(web);
 		assertTrue(body, body.startsWith("javascript:insertBodyHtml('<h1 class=\"title\">Bellen via wifi</h1><div class=\"text\">"
 				+ "<p>Met bellen via wifi bel je ook waar weinig bereik is. Zet <b>Bellen via wifi</b> aan"));
-		assertFalse("no crossnav without MijnKPN", body.contains("crossnav"));
+		assertFalse("no crossnav without the Mijn-app", body.contains("crossnav"));
 
 		tapButton(R.id.biggerFontBtn);
 		assertEquals("javascript:setBigFontSize('1')", shadowOf(web).getLastLoadedUrl());
@@ -193,11 +193,11 @@ public class ArticleJobsTest {
 		phone.back();
 		web = openArticle("Bellen via wifi");
 		assertTrue("bookmark shown again", checked(R.id.addToBookmarks));
-		assertTrue(pageFinished(web).contains("<ul class=\"crossnav\"><li class=\"blue\"><a href=\"mijnkpn://verbruik\">"));
-		assertTrue(lastScript(web).contains("Bekijk je verbruik in MijnKPN"));
-		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mijnkpn://verbruik"));
+		assertTrue(pageFinished(web).contains("<ul class=\"crossnav\"><li class=\"blue\"><a href=\"mijn://verbruik\">"));
+		assertTrue(lastScript(web).contains("Bekijk je verbruik in de Mijn-app"));
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mijn://verbruik"));
 		phone.step();
-		assertEquals("mijnkpn://verbruik", phone.external.get(phone.external.size() - 1).getDataString());
+		assertEquals("mijn://verbruik", phone.external.get(phone.external.size() - 1).getDataString());
 
 		// the page's "Ja" button: rate(2) -> Android.rateContent(2)
 		((WebPageJSInterface) shadowOf(web).getJavascriptInterface("Android")).rateContent(2);

@@ -127,7 +127,7 @@ public class StartJobsTest {
 	public void phasedOutAppShowsThePhaseoutMessage() {
 		Servers.setPhaseout(true);
 		Phone phone = Phone.launch();
-		phone.waitFor(() -> phone.find("Deze versie van de app wordt niet meer ondersteund. Download de nieuwe KPN Service app.") != null);
+		phone.waitFor(() -> phone.find("Deze versie van de app wordt niet meer ondersteund. Download de nieuwe versie van de app.") != null);
 		assertEquals("Phaseout", phone.top().getClass().getSimpleName());
 		assertTrue(Servers.devices().isEmpty());
 		assertTrue(Servers.soapCalls().isEmpty());

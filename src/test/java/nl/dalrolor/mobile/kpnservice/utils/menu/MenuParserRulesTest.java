@@ -48,7 +48,7 @@ public class MenuParserRulesTest {
 				+ "\"children\":[{\"id\":\"34\",\"title\":\"Storingen\",\"main\":true,\"imgMenu\":\"storing\"}]},"
 				+ "{\"id\":\"mobiel\",\"title\":\"Mobiel\",\"db_product\":7,\"hostType\":\"mobile\",\"main\":true,"
 				+ "\"items\":[{\"id\":\"501\",\"title\":\"APN instellen\",\"hostType\":\"mobile\","
-				+ "\"crosnav\":[{\"title\":\"Mijn KPN\",\"url\":\"mijnkpn://verbruik\"}]}]}]},"
+				+ "\"crosnav\":[{\"title\":\"Mijn omgeving\",\"url\":\"mijn://verbruik\"}]}]}]},"
 				+ "\"no object\","
 				+ "{\"id\":\"vid\",\"title\":\"Instructie- video's\",\"main\":true,\"imgTile\":\"dash_video\"}]}";
 
@@ -95,8 +95,8 @@ public class MenuParserRulesTest {
 		assertEquals("mobile", answer.getDbHost());
 		assertNull(answer.getImgMenu());
 		assertEquals(1, answer.getCrossNavs().size());
-		assertEquals("Mijn KPN", answer.getCrossNavs().get(0).getTitle());
-		assertEquals("mijnkpn://verbruik", answer.getCrossNavs().get(0).getUrl());
+		assertEquals("Mijn omgeving", answer.getCrossNavs().get(0).getTitle());
+		assertEquals("mijn://verbruik", answer.getCrossNavs().get(0).getUrl());
 
 		Category vid = menu.getChildren().get(1);
 		assertEquals("vid", vid.getId());
