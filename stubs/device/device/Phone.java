@@ -177,7 +177,8 @@ public class Phone {
 		return find(top().getWindow().getDecorView(), text);
 	}
 
-	private static View find(View v, String text) {
+	/** The shown text view with that text below v (or null). */
+	public static View find(View v, String text) {
 		if (!v.isShown())
 			return null;
 		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))

@@ -143,20 +143,9 @@ final class ApiService {
         synchronized (this) {
             lastRegisterBody = body;
         }
-        JsonObject json;
-        try {
-            JsonElement element = JsonParser.parseString(body);
-            if (!element.isJsonObject()) throw new IllegalStateException("not an object");
-            json = element.getAsJsonObject();
-        } catch (RuntimeException e) {
-            error(exchange, 400, "body is not a JSON object");
-            return;
-        }
+        JsonObject json = bodyWithToken(exchange, body);
+        if (json == null) return;
         String token = string(json, "token");
-        if (token == null || token.trim().isEmpty()) {
-            error(exchange, 400, "token missing");
-            return;
-        }
         boolean known;
         try {
             synchronized (this) {
@@ -189,20 +178,9 @@ final class ApiService {
     }
 
     private void deviceRegister(HttpExchange exchange) throws IOException {
-        JsonObject json;
-        try {
-            JsonElement element = JsonParser.parseString(Http.body(exchange));
-            if (!element.isJsonObject()) throw new IllegalStateException("not an object");
-            json = element.getAsJsonObject();
-        } catch (RuntimeException e) {
-            error(exchange, 400, "body is not a JSON object");
-            return;
-        }
+        JsonObject json = bodyWithToken(exchange, Http.body(exchange));
+        if (json == null) return;
         String token = string(json, "token");
-        if (token == null || token.trim().isEmpty()) {
-            error(exchange, 400, "token missing");
-            return;
-        }
         int id;
         synchronized (this) {
             Servers.Device device = devices.get(token);
@@ -218,6 +196,25 @@ final class ApiService {
         answer.addProperty("status", "ok");
         answer.addProperty("appnifier_id", id);
         Http.sendJson(exchange, 200, answer.toString());
+    }
+
+    /** The request's JSON object with a token, or null after answering 400. */
+    private static JsonObject bodyWithToken(HttpExchange exchange, String body) throws IOException {
+        JsonObject json;
+        try {
+            JsonElement element = JsonParser.parseString(body);
+            if (!element.isJsonObject()) throw new IllegalStateException("not an object");
+            json = element.getAsJsonObject();
+        } catch (RuntimeException e) {
+            error(exchange, 400, "body is not a JSON object");
+            return null;
+        }
+        String token = string(json, "token");
+        if (token == null || token.trim().isEmpty()) {
+            error(exchange, 400, "token missing");
+            return null;
+        }
+        return json;
     }
 
     private static void error(HttpExchange exchange, int status, String message) throws IOException {

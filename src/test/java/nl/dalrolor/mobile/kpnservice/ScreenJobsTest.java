@@ -14,7 +14,6 @@ import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -57,13 +56,13 @@ public class ScreenJobsTest {
 		assertFalse(menu.isShown());
 
 		phone.tap(toggle);
-		phone.tap(in(menu, "Privé"));
-		phone.waitFor(() -> in(menu, "Glasvezel") != null);
-		phone.tap(in(menu, "Zakelijk"));
-		phone.waitFor(() -> in(menu, "Zakelijk bellen") != null);
-		assertNull("Privé closes when Zakelijk opens", in(menu, "Glasvezel"));
+		phone.tap(Phone.find(menu, "Privé"));
+		phone.waitFor(() -> Phone.find(menu, "Glasvezel") != null);
+		phone.tap(Phone.find(menu, "Zakelijk"));
+		phone.waitFor(() -> Phone.find(menu, "Zakelijk bellen") != null);
+		assertNull("Privé closes when Zakelijk opens", Phone.find(menu, "Glasvezel"));
 
-		touch(phone, in(menu, "Zakelijk bellen"));
+		touch(phone, Phone.find(menu, "Zakelijk bellen"));
 		phone.waitFor(() -> phone.find("Wachtmuziek wijzigen") != null);
 		assertFalse(menu.isShown());
 		assertEquals("Zakelijk bellen", title(phone));
@@ -72,7 +71,7 @@ public class ScreenJobsTest {
 				{ "Favorieten", null }, { "Instellingen", "Pushberichten ontvangen" } };
 		for (String[] screen : screens) {
 			phone.tap(toggle);
-			phone.tap(in(bottom, screen[0]));
+			phone.tap(Phone.find(bottom, screen[0]));
 			phone.waitFor(() -> screen[0].equals(title(phone)) && !menu.isShown()
 					&& (screen[1] == null ? phone.find("Wachtmuziek wijzigen") == null : phone.find(screen[1]) != null));
 		}
@@ -177,7 +176,7 @@ public class ScreenJobsTest {
 		assertNotNull(Servers.device(token));
 
 		phone.tap(phone.top().findViewById(R.id.image));
-		phone.tap(in(phone.top().findViewById(R.id.drawerBottomListView), "Instellingen"));
+		phone.tap(Phone.find(phone.top().findViewById(R.id.drawerBottomListView), "Instellingen"));
 		phone.waitFor(() -> phone.find("Pushberichten ontvangen") != null);
 		CompoundButton push = (CompoundButton) phone.top().findViewById(R.id.settingsPush);
 		CompoundButton location = (CompoundButton) phone.top().findViewById(R.id.settingsLocation);
@@ -245,21 +244,6 @@ public class ScreenJobsTest {
 			hosts.add(call.substring(0, call.indexOf(':')));
 		hosts.sort(null);
 		return hosts;
-	}
-
-	/** The shown text view with that text below root, or null. */
-	private static View in(View root, String text) {
-		if (!root.isShown())
-			return null;
-		if (root instanceof TextView && text.contentEquals(((TextView) root).getText()))
-			return root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = in(((ViewGroup) root).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	/** A finger down and up on the view's centre, through the activity's window. */
