@@ -106,6 +106,18 @@ public class ScreenJobsTest {
 		phone.tap("Bellen via wifi");
 		article(phone, "Bellen via wifi", "Met bellen via wifi bel je");
 		assertTrue(calls("GetContent").contains("mobile:GetContent"));
+
+		// a search still waiting for its 2 s when the screen is left never runs
+		int searches = calls("SearchContent").size();
+		shadowOf(phone.top()).clickMenuItem(R.id.search_button);
+		phone.waitFor(() -> phone.top() instanceof SearchActivity);
+		phone.type(R.id.searchTextField, "router");
+		phone.back();
+		phone.waitFor(() -> phone.top() instanceof MainActivity);
+		phone.run(2500);
+		Thread.sleep(500);
+		phone.step();
+		assertEquals(searches, calls("SearchContent").size());
 	}
 
 	@Test
@@ -141,6 +153,14 @@ public class ScreenJobsTest {
 		assertEquals("Detail", title(phone));
 		ImageView map = (ImageView) phone.top().findViewById(R.id.detail_imageview);
 		phone.waitFor(() -> map.getDrawable() != null && map.getDrawable().getIntrinsicWidth() > 0);
+
+		// back on the list, its page belongs to the storingen screen and goes with it
+		phone.back();
+		phone.waitFor(() -> phone.find("Storing glasvezel Centrum") != null);
+		assertEquals(1, phone.texts().stream().filter("Storing glasvezel Centrum"::equals).count());
+		phone.back();
+		phone.waitFor(() -> phone.find("Privé") != null);
+		assertEquals(2, ((MainActivity) phone.top()).getSupportFragmentManager().getFragments().size());
 	}
 
 	@Test
@@ -159,6 +179,16 @@ public class ScreenJobsTest {
 		phone.tap("Modem resetten");
 		article(phone, "Modem resetten", "insertVideo(53102,");
 		assertTrue(calls("GetContent").contains("cm:GetContent"));
+		// the page body loads the player script of that video
+		List<String> scripts = new ArrayList<>();
+		WebView page = new WebView(phone.top()) {
+			@Override
+			public void loadUrl(String url) {
+				scripts.add(url);
+			}
+		};
+		shadowOf((WebView) phone.top().findViewById(R.id.webView)).getWebViewClient().onPageFinished(page, "file:///android_asset/base.html");
+		assertTrue(scripts.get(0), scripts.get(0).startsWith("javascript:insertBodyHtml(") && scripts.get(0).contains("/c/53102.js?"));
 	}
 
 	@Test

@@ -20,17 +20,14 @@ import nl.dalrolor.mobile.kpnservice.utils.Typefaces;
 public class DetailStoringen extends BaseFragment {
 
     public Picasso mPicasso;
-    /**
-     * One view is shared by all instances because it is static; it outlives each fragment and
-     * holds the first activity's context.
-     */
-    private static View view;
+    /** This fragment's view, kept for the next onCreateView. */
+    private View view;
     StoringenModel mModel;
     private SwipeRefreshLayout mSwipeRefreshLayout;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The shared view may still be attached to an earlier container, and adding a view that
+        // The kept view may still be attached to an earlier container, and adding a view that
         // already has a parent throws, so it is detached first.
         if (view != null) {
             ViewGroup parent = (ViewGroup) view.getParent();

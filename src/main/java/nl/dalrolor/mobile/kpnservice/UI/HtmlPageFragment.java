@@ -105,6 +105,10 @@ public class HtmlPageFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setRetainInstance(false);
+		// A fragment the system recreated through the no-argument constructor reads its content back.
+		if (mContentResult == null && savedInstanceState != null) {
+			mContentResult = new Gson().fromJson(savedInstanceState.getString("content"), ContentResult.class);
+		}
 	}
 
 	@Override
@@ -116,6 +120,7 @@ public class HtmlPageFragment extends BaseFragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putString("content", new Gson().toJson(mContentResult));
 		if (mWebView != null) {
 			mWebView.saveState(outState);
 		}
@@ -345,7 +350,7 @@ public class HtmlPageFragment extends BaseFragment {
 				m = p.matcher(s);
 				if (m.find()) {
 					mVideoID = m.group(1).replaceAll("[^0-9]", "");
-					s = m.replaceAll("<script type='text/javascript' src='https://video.example/p/iosapp/c/$2.js?forcedPlaymode=html5'></script>");
+					s = m.replaceAll("<script type='text/javascript' src='https://video.example/p/iosapp/c/$1.js?forcedPlaymode=html5'></script>");
 				}
 			} catch (IllegalStateException e) {
 

@@ -29,14 +29,15 @@ public class MapFragment extends BaseFragment {
 		myMapFragment = (SupportMapFragment) fm.findFragmentById(resId);
 		if (myMapFragment == null) {
 			myMapFragment = SupportMapFragment.newInstance();
-
+			fm.beginTransaction().add(resId, myMapFragment).commit();
+			fm.executePendingTransactions();
 		}
 		return myMapFragment.getMap();
 	}
 
 	public void onDestroyView() {
 		try {
-			FragmentTransaction ft = getActivity().getSupportFragmentManager()
+			FragmentTransaction ft = getChildFragmentManager()
 					.beginTransaction();
 			ft.remove(myMapFragment).commit();
 		} catch (Exception e) {

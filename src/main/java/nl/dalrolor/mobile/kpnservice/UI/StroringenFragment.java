@@ -41,8 +41,8 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * The constructor takes a view, so the framework cannot recreate this fragment through a
- * no-argument constructor; the lint warning is suppressed instead.
+ * The framework recreates this fragment through the no-argument constructor, which takes the
+ * activity's crumbs wrapper.
  */
 @SuppressLint("ValidFragment")
 public class StroringenFragment extends BaseFragment implements RadioGroup.OnCheckedChangeListener, SwipeRefreshLayout.OnRefreshListener, StoringenScrollCallback, ViewPager.OnPageChangeListener {
@@ -71,6 +71,10 @@ public class StroringenFragment extends BaseFragment implements RadioGroup.OnChe
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_storingen, null);
+	}
+
+	public StroringenFragment() {
+		this(MainActivity.mCrumbsWrapper);
 	}
 
 	public StroringenFragment(View crumbsWrapper) {
@@ -109,9 +113,8 @@ public class StroringenFragment extends BaseFragment implements RadioGroup.OnChe
 		pager = (ViewPager) view.findViewById(R.id.pager);
 		tabs.setTypeface(Typefaces.get(getActivity(), "KPNAccentNormal.ttf"), 0);
 		 tabs.setTextColor(getActivity().getResources().getColor(R.color.black));
-		// The pager gets the activity's fragment manager rather than the child manager, so its
-		// page fragments are owned by the activity.
-		adapter = new MyPagerAdapter(getActivity().getSupportFragmentManager());
+		// The pager gets the child manager, so its page fragments live and go with this fragment.
+		adapter = new MyPagerAdapter(getChildFragmentManager());
 		pager.setAdapter(adapter);
 
 		tabs.setViewPager(pager);

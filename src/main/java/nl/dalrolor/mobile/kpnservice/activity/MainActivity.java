@@ -543,14 +543,14 @@ public class MainActivity extends BaseActivity implements OnStoringenCallback,
 
 				if (!TextUtils.isEmpty(tag)) {
 					String replace = tag + ":instructievideos";
-					pagename = pagename.replaceAll("instructievideos:" + tag,
+					pagename = pagename.replace("instructievideos:" + tag,
 							replace);
 				}
 				contextData.put("pagename", pagename);
 				String tagReplace = tag + "/instructievideos";
 				if (hierl1l2Str.contains(tagReplace)) {
 					contextData.put("hierl1l2",
-							hierl1l2Str.replaceAll(tagReplace, "instructievideos/"
+							hierl1l2Str.replace(tagReplace, "instructievideos/"
 									+ tag));
 					contextData.put(
 							"hier1",
@@ -682,7 +682,7 @@ public class MainActivity extends BaseActivity implements OnStoringenCallback,
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_HOME);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 
 	}

@@ -49,6 +49,15 @@ public class SearchActivity extends BaseActivity {
         stopSearchTask();
     }
 
+    /**
+     * Drops the searches still waiting for their delay, so none starts after the activity is gone.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -133,6 +142,7 @@ public class SearchActivity extends BaseActivity {
                     // A field holding only spaces counts as empty, so the button goes back.
                     if (!mSearchEditText.getText().toString().trim().equals("")) {
                         mSearchEditText.setText("");
+                        mHandler.removeCallbacksAndMessages(null);
                         stopSearchTask();
 
                         if (mSearchTask != null) {
@@ -217,7 +227,8 @@ public class SearchActivity extends BaseActivity {
         @Override
         public void afterTextChanged(final Editable s) {
 
-            // Fewer than 3 characters starts no search, but tasks posted earlier still run.
+            // Fewer than 3 characters starts no search, but tasks posted earlier still run unless the
+            // clear button or leaving the screen dropped them.
             if (mCount >= MIN_CHARACTERS) {
 
                 if (mSearchTask != null && mSearchTask.getStatus() == AsyncTask.Status.RUNNING) {
