@@ -161,6 +161,9 @@ final class KnowledgeService {
         for (Base base : byDbHost.values()) base.sessions.clear();
     }
 
+    /** While set, StartInteraction answers a fault instead of a new session. */
+    volatile boolean sessionsRefused;
+
     List<Servers.Rate> rates() {
         synchronized (rates) {
             return new ArrayList<Servers.Rate>(rates);
@@ -169,6 +172,7 @@ final class KnowledgeService {
 
     void reset() {
         expireSessions();
+        sessionsRefused = false;
         rates.clear();
         for (Base base : byDbHost.values()) {
             synchronized (base) {
@@ -230,6 +234,7 @@ final class KnowledgeService {
     private String run(Base base, String name, Element op) throws Fault {
         switch (name) {
             case "StartInteraction":
+                if (sessionsRefused) throw new Fault("soapenv:Server", "No new sessions");
                 return startInteraction(base);
             case "RunAnalyticsReport":
                 return report(base, op);

@@ -182,6 +182,12 @@ public final class Servers {
         knowledge.expireSessions();
     }
 
+    /** Makes StartInteraction answer a fault on every knowledge host (until reset). */
+    public static void refuseSessions() {
+        start();
+        knowledge.sessionsRefused = true;
+    }
+
     /** Takes a host off the air (HTTP 503 for every request to it) or brings it back. */
     public static void setDown(String host, boolean isDown) {
         if (isDown) down.add(host);

@@ -103,10 +103,7 @@ public class GCMUtils {
                     }
                     regid = gcm.register(Consts.GCM_SENDER_ID);
                     msg = "Device registered, registration ID=" + regid;
-                    // currentVersion is set only by getRegistrationId. If the stored token was
-                    // empty, that method returned before assigning it, so the field can still be 0
-                    // here.
-                    AppPreferences.getInstance().saveAppRegisteredVersion(currentVersion);
+                    AppPreferences.getInstance().saveAppRegisteredVersion(getAppVersion(mActivity));
                     AppPreferences.getInstance().saveToken(regid);
                     // Called only after the token has been saved, because the request reads it
                     // back from preferences.

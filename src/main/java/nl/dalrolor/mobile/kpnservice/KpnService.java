@@ -74,15 +74,15 @@ public class KpnService extends Application {
 	 */
 	public JSONObject getVideoMenu() {		
 		// Parses the full menu saved in preferences, not the video menu, and returns the child
-		// whose "id" is "vid".
+		// whose "id" is "vid", or null if there is none or the menu can not be read.
 		try {			
 			mVideoMenu = new JSONObject(AppPreferences.getInstance().getMenu());			
 			JSONArray array = mVideoMenu.getJSONArray("children");
+			mVideoMenu = null;
 			
 			for (int i = 0; i < array.length(); i++) {
 				
-				// Children without an "id" are skipped. If no child matches, the whole parsed menu
-				// is returned.
+				// Children without an "id" are skipped.
 				if (!array.getJSONObject(i).isNull("id") && array.getJSONObject(i).getString("id").equals("vid")){
 					
 					mVideoMenu = array.getJSONObject(i);
@@ -91,7 +91,7 @@ public class KpnService extends Application {
 			}
 
 		} catch (JSONException e) {
-
+			mVideoMenu = null;
 			e.printStackTrace();
 		}
 		

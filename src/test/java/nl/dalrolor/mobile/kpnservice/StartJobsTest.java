@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -215,5 +216,15 @@ public class StartJobsTest {
 		for (String host : new String[] {"zm", "mobile", "cm", "fiber"})
 			assertEquals(host, Arrays.asList(host + ":SearchContent", host + ":StartInteraction", host + ":SearchContent"),
 					calls.subList(calls.indexOf(host + ":SearchContent"), calls.indexOf(host + ":SearchContent") + 3));
+
+		// no new session to be had: each host is searched six times at most, then the next one
+		Servers.expireSessions();
+		Servers.refuseSessions();
+		int start = Servers.soapCalls().size();
+		phone.type(R.id.searchTextField, "modem");
+		phone.waitFor(() -> Collections.frequency(Servers.soapCalls().subList(start, Servers.soapCalls().size()), "fiber:SearchContent") >= 6);
+		phone.run(500);
+		for (String host : new String[] {"zm", "mobile", "cm", "fiber"})
+			assertEquals(host, 6, Collections.frequency(Servers.soapCalls().subList(start, Servers.soapCalls().size()), host + ":SearchContent"));
 	}
 }

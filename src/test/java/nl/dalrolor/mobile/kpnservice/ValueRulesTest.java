@@ -11,6 +11,9 @@ import android.os.Parcel;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -106,6 +109,14 @@ public class ValueRulesTest {
 		assertEquals("Sto...", Helper.truncateString(new StringBuilder("Storing"), 3));
 		// longer than a negative limit but empty: nothing to cut
 		assertEquals("", Helper.truncateString("", -1));
+	}
+
+	/** A stream that hands its bytes over in parts is read to its end. */
+	@Test
+	public void stringFromAStreamInParts() {
+		InputStream parts = new SequenceInputStream(new ByteArrayInputStream("{\"id\":".getBytes()),
+				new ByteArrayInputStream("\"vid\"}".getBytes()));
+		assertEquals("{\"id\":\"vid\"}", Helper.getStringFromInputStream(parts));
 	}
 
 	@Test

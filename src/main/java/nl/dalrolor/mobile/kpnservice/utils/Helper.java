@@ -8,6 +8,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -155,15 +156,18 @@ public class Helper {
         String data = null;
 
         try {
-            // available() is only an estimate and a single read() may fill less than the buffer,
-            // so a long stream can come back cut short or padded with zero bytes.
-            int size = is.available();
-            byte[] buffer = new byte[size];
-            is.read(buffer);
+            // Reads until the end of the stream: available() is only an estimate and one read()
+            // may fill less than the buffer.
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = is.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
             is.close();
 
             // On an IOException the method returns null, and the stream is not closed.
-            data = new String(buffer, "UTF-8");
+            data = new String(out.toByteArray(), "UTF-8");
         } catch (IOException e) {
             Log.e(TAG, "Can not get string from InputStream", e);
         }

@@ -10,6 +10,9 @@ import java.io.StringReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
+
+import device.servers.Servers;
 
 import nl.dalrolor.mobile.kpnservice.KpnService;
 import nl.dalrolor.mobile.kpnservice.soap.exceptions.SoapResponseErrorException;
@@ -126,6 +129,17 @@ public class SoapParserRulesTest {
 
 	private static String fault(String inner) {
 		return ENV + "<soapenv:Fault><faultcode>soapenv:Server</faultcode>" + inner + "</soapenv:Fault>" + END;
+	}
+
+	/** Each request keeps its own endpoint, whatever request is made after it. */
+	@Test
+	public void requestPostsToItsOwnHostAfterAnotherIsMade() throws Exception {
+		Servers.reset();
+		SoapRequest first = new SoapRequest("cm", SoapRequest.INTERACTION);
+		new SoapRequest("zm", SoapRequest.INTERACTION);
+		first.execute(null);
+		assertEquals(Arrays.asList("cm:StartInteraction"), Servers.soapCalls());
+		Servers.reset();
 	}
 
 	@Test

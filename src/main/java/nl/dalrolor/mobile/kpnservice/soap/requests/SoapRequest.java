@@ -50,7 +50,7 @@ public class SoapRequest {
     public static final String RATED_STORAGE_FILE_NAME = "RatedContent";
 
 	private static final String TAG = "GetContentTask";
-	private static String mWsdlUrl;
+	private String mWsdlUrl;
 
 	boolean mSuccess = true;
     boolean isOmit = false;
@@ -301,10 +301,10 @@ public class SoapRequest {
 			Log.e(TAG, "Parser exception", xppe);
 			mSuccess = false;
 		} catch (UnknownHostException e) {
-			Log.e(TAG, e.getMessage());	
+			Log.e(TAG, "UnknownHostException", e);
 			mSuccess = false;
 		} catch (IOException e) {
-			Log.e(TAG, e.getMessage());	
+			Log.e(TAG, "IOException", e);
 			mSuccess = false;
 		} finally {
 			httpClient.getConnectionManager().shutdown();

@@ -37,8 +37,8 @@ public class SoapSearchRequestTask extends AsyncTask<String, Void, ArrayList<Pop
     private View mProgressBarLayout;
 
     /**
-     * Caps the retries after a session-expired error. Because the counter is local to each call,
-     * the cap does not limit the recursive retries in executeRequest.
+     * Caps the retries after a session-expired error; executeRequest hands its count on to each
+     * retry.
      */
     private static final int MAX_REQUESTS = 5;
     private static final int ITEMS_IN_STORAGE = 10;
@@ -108,9 +108,8 @@ public class SoapSearchRequestTask extends AsyncTask<String, Void, ArrayList<Pop
 
             try {
                 ListView lv = (ListView) mActivity.findViewById(R.id.lastResultsListView);
-                // The list shows the unfiltered result; only the saved last search excludes
-                // omitted ids.
-                lv.setAdapter(new PopularResultListAdapter(mActivity, R.layout.product_subject_row, result));
+                // The list shows the same filtered result as the saved last search.
+                lv.setAdapter(new PopularResultListAdapter(mActivity, R.layout.product_subject_row, filterResult));
                 lv.setOnItemClickListener(new OnSoapItemClickListener(mActivity));
             } catch (NullPointerException npe) {
                 Log.e(TAG, "", npe);
@@ -194,7 +193,7 @@ public class SoapSearchRequestTask extends AsyncTask<String, Void, ArrayList<Pop
                 sessionToken = requestSessionToken(host.toString());
             }
 
-            ArrayList<PopularResult> singleResult = executeRequest(host.toString(), sessionToken, search);
+            ArrayList<PopularResult> singleResult = executeRequest(host.toString(), sessionToken, search, 0);
             if (null != singleResult && !singleResult.isEmpty()) {
                 result.addAll(singleResult);
             }
@@ -203,8 +202,7 @@ public class SoapSearchRequestTask extends AsyncTask<String, Void, ArrayList<Pop
         return result;
     }
 
-    private ArrayList<PopularResult> executeRequest(String host, String sessionToken, String search) {
-        int counter = 0;
+    private ArrayList<PopularResult> executeRequest(String host, String sessionToken, String search, int counter) {
         ArrayList<PopularResult> list = null;
         try {
             if(!isCancelled()) {
@@ -221,8 +219,7 @@ public class SoapSearchRequestTask extends AsyncTask<String, Void, ArrayList<Pop
             // Handles session expired error
             if (1 == error.getErrorType() && counter < MAX_REQUESTS){
                 String temp = requestSessionToken(host);
-                list = executeRequest(host, temp, search);
-                ++counter;
+                list = executeRequest(host, temp, search, ++counter);
             } else {
                 Log.e(TAG, "Max number of requests or unknown Server Error", error);
             }

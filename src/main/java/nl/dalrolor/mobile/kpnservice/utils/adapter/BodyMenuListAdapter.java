@@ -82,11 +82,12 @@ public class BodyMenuListAdapter extends ArrayAdapter<MenuData.Category> {
             viewHolder.caption.setText((category.getTitleMenu()));
             viewHolder.caption.setTypeface(fontAccentB);
 
-            // With no image name the ImageView is left alone, so a recycled row can still show the
-            // previous row's picture.
+            // With no image name a recycled row drops the previous row's picture.
             if (category.getImgTile() != null) {
                 // getImageResId returns 0 for an unknown name, which gives no image.
                 viewHolder.imageView.setImageResource(Helper.getImageResId(mContext, category.getImgTile()));
+            } else {
+                viewHolder.imageView.setImageDrawable(null);
             }
 
         }

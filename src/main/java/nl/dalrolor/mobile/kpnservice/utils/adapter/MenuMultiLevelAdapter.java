@@ -76,15 +76,19 @@ public class MenuMultiLevelAdapter extends BaseExpandableListAdapter {
         return cat;
     }
 
+    /**
+     * The root level shows the first two categories (Privé and Zakelijk; the drawer's bottom list
+     * holds the other screens), fewer if there are fewer; a nested level shows its one group.
+     */
     @Override
     public int getGroupCount() {
         try {
             if (mGroup == null)
-                categories.size();
+                return Math.min(2, categories.size());
         } catch (NullPointerException e) {
             Log.e(LOG_TAG, "Group count exception", e);
         }
-        return 2;
+        return 1;
     }
 
     @Override

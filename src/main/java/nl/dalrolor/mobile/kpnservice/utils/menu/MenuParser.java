@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -332,11 +333,9 @@ public class MenuParser {
 
 
     /**
-     * Children are put into fixed slots by title. The new list is pre-filled with one null per
-     * child, so a child whose title is not listed leaves a null slot. Example: with three prive
-     * children titled "Internet", "Televisie" and "X", "Televisie" lands at index 2 and "Internet"
-     * is dropped with a logged exception because index 5 is out of range. The list keeps its size,
-     * and the slots "X" did not fill stay null.
+     * Children are put into fixed slots by title; a child whose title is not listed follows them,
+     * and the slots no child filled are dropped. Example: prive children titled "Internet",
+     * "Televisie" and "X" come out as "Televisie", "Internet", "X".
      */
     private void sortInIOSway(ArrayList<LinkedHashMap<String, Object>> topChildren) {
         for (LinkedHashMap<String, Object> item : topChildren) {
@@ -348,6 +347,7 @@ public class MenuParser {
                 for (LinkedHashMap<String, Object> placeHolder : children){
                     childrenIOS.add(null);
                 }
+                while (childrenIOS.size() < 6) childrenIOS.add(null);
                 for (LinkedHashMap<String, Object> subItem : children) {
                     //"Mobiel bellen en internet",
                     // "KPN Compleet", "Televisie", "Pakketten", "Vast Bellen", "Internet"]
@@ -373,8 +373,9 @@ public class MenuParser {
                     }catch(IndexOutOfBoundsException e){
                         e.printStackTrace();
                     }
-
+                    if (!childrenIOS.contains(subItem)) childrenIOS.add(subItem);
                 }
+                childrenIOS.removeAll(Collections.singleton(null));
 
                 ((ArrayList<LinkedHashMap<String, Object>>) item.get("children")).clear();
                 ((ArrayList<LinkedHashMap<String, Object>>) item.get("children")).addAll(childrenIOS);
@@ -385,6 +386,7 @@ public class MenuParser {
                 for (LinkedHashMap<String, Object> placeHolder : children){
                     childrenIOS.add(null);
                 }
+                while (childrenIOS.size() < 5) childrenIOS.add(null);
                 for (LinkedHashMap<String, Object> subItem : children) {
                     //"Mobiel bellen en internet",
                     // "Zakelijk bellen", "Cloud", "Pakketten", "Zakelijk internet"
@@ -403,7 +405,9 @@ public class MenuParser {
 
                     if (subItem.get("id").equals("Zakelijk internet"))
                         childrenIOS.set(4,subItem);
+                    if (!childrenIOS.contains(subItem)) childrenIOS.add(subItem);
                 }
+                childrenIOS.removeAll(Collections.singleton(null));
 
                 ((ArrayList<LinkedHashMap<String, Object>>) item.get("children")).clear();
                 ((ArrayList<LinkedHashMap<String, Object>>) item.get("children")).addAll(childrenIOS);
@@ -514,7 +518,7 @@ public class MenuParser {
             LinkedHashMap<String,String> dictMapping = new LinkedHashMap<String,String>(){{ put("Klanten ZM", "zm"); put("FAQ – KPN", "mobile"); put("Klanten KPN","cm"); put("Klanten Glas","fiber");}};
 
             for (String dbname : dictMapping.keySet()){
-                if ((((String)outputdict.get("db")).contains(dbname))){
+                if (outputdict.get("db") != null && ((String)outputdict.get("db")).contains(dbname)){
                     Map<String,ArrayList<Object>> omitDict = KpnService.getInstance().getOmit();
                     // The list is taken from the shared omit map and changed in place. The put
                     // stores the same list back.

@@ -78,12 +78,12 @@ public class OnBottomMenuFragmentItemClickListener extends OnSoapItemClickListen
                     menuCategory.setTitleMenu(mItem.getJsonObject().getString(ITEM_TITLE));
                     menuCategory.setTitlePage(mItem.getJsonObject().getString(ITEM_TITLE));
 
-                    // The parent category built here is never attached to menuCategory, so the
-                    // request goes out without it.
+                    // The request gets a parent category that carries the breadcrumb title.
                     if (menuCategory.getParent() == null) {
                         MenuData.Category parentCategory = new MenuData.Category();
                         parentCategory.setTitleMenu(title);
                         parentCategory.setTitlePage(title);
+                        menuCategory.setParent(parentCategory);
                     }
                     makeSoapRequest(menuCategory);
                 } catch (JSONException e) {

@@ -78,15 +78,16 @@ public class OnSoapItemClickListener implements AdapterView.OnItemClickListener 
 
     private void setCurrentItem(MenuData.Category subject) {
         mSubjectItem = subject;
+        mPopularResultItem = null;
     }
 
     private void setCurrentItem(PopularResult popularResult) {
         mPopularResultItem = popularResult;
+        mSubjectItem = null;
     }
 
     private void makeSoapRequest() {
-        // A PopularResult takes priority; both fields persist across clicks, so an earlier
-        // PopularResult still wins after a later subject click.
+        // Each click clears the other field, so the item tapped last is requested.
         if (mPopularResultItem != null) {
             mTask = new SoapRequestManager(mActivity, "GetContent", mPopularResultItem).execute();
         } else if (mSubjectItem != null) {
@@ -97,9 +98,10 @@ public class OnSoapItemClickListener implements AdapterView.OnItemClickListener 
     private void startMainActivity() {
         try {
             Intent intent = new Intent(mActivity, MainActivity.class);
-            // With only a subject selected mPopularResultItem is null, and the caught
-            // NullPointerException means MainActivity is not started.
-            intent.putExtra(POPULAR_RESULT_OBJECT, mPopularResultItem.toJsonObject());
+            // With only a subject selected there is no PopularResult to hand on.
+            if (mPopularResultItem != null) {
+                intent.putExtra(POPULAR_RESULT_OBJECT, mPopularResultItem.toJsonObject());
+            }
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             mActivity.startActivity(intent);
         } catch (NullPointerException e) {

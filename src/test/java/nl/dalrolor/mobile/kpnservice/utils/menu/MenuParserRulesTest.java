@@ -6,8 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.view.View.MeasureSpec;
+import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
+
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import nl.dalrolor.mobile.kpnservice.AppPreferences;
@@ -15,6 +21,7 @@ import nl.dalrolor.mobile.kpnservice.KpnService;
 import nl.dalrolor.mobile.kpnservice.soap.requests.SoapRequestManager.SoapRequestManagerCallbacks;
 import nl.dalrolor.mobile.kpnservice.soap.responseObjects.ContentResult;
 import nl.dalrolor.mobile.kpnservice.soap.responseObjects.PopularResult;
+import nl.dalrolor.mobile.kpnservice.utils.adapter.MenuMultiLevelAdapter;
 import nl.dalrolor.mobile.kpnservice.utils.menu.MenuData.Category;
 
 import org.json.JSONArray;
@@ -115,6 +122,7 @@ public class MenuParserRulesTest {
 	public void omitReportRowsGoToTheListOfTheirDatabase() {
 		Map<String, ArrayList<Object>> omit = KpnService.getInstance().getOmit();
 		new MenuParser().receiveOmitRapport(Arrays.asList(
+				"",
 				"101,Modem resetten,Klanten ZM",
 				"102,Bundel opzeggen,FAQ – KPN",
 				"103,Glas aanvragen,Klanten Glas",
@@ -126,10 +134,52 @@ public class MenuParserRulesTest {
 		assertEquals(Arrays.<Object>asList("103"), omit.get("fiber"));
 		// a quoted title with a comma does not shift the db column
 		assertEquals(Arrays.<Object>asList("104"), omit.get("cm"));
-		// an unknown db name lands nowhere, and the omit report does not complete the rapport step
+		// a blank row and an unknown db name land nowhere, and the omit report does not complete the rapport step
 		assertEquals(4, omit.get("zm").size() + omit.get("mobile").size() + omit.get("fiber").size()
 				+ omit.get("cm").size());
 		assertEquals(0, rapportsCompleted);
+	}
+
+	/** The four report menus: known titles in their fixed order, any other title after them. */
+	@Test
+	public void rapportMenuSortsKnownTitlesFirstAndKeepsTheRest() throws Exception {
+		MenuParser parser = new MenuParser();
+		parser.receiveRapport(Arrays.asList("Internet,12", "Thuiswerken,15", "Televisie,13"), "cm", callback);
+		parser.receiveRapport(Arrays.asList("Zakelijk internet,21"), "zm", callback);
+		parser.receiveRapport(new ArrayList<String>(), "mobile", callback);
+		parser.receiveRapport(new ArrayList<String>(), "fiber", callback);
+		assertEquals(1, rapportsCompleted);
+
+		// the menu set on AppMenu, as the parse saves it
+		new AppMenu(KpnService.getInstance()).getMenuData();
+		JSONArray parts = new JSONObject(AppPreferences.getInstance().getMenu()).getJSONArray("children");
+		assertEquals(Arrays.asList("Televisie", "Internet", "Thuiswerken"), titles(parts.getJSONObject(0)));
+		assertEquals(Arrays.asList("Zakelijk internet"), titles(parts.getJSONObject(1)));
+	}
+
+	private static List<String> titles(JSONObject part) throws Exception {
+		List<String> titles = new ArrayList<String>();
+		JSONArray children = part.getJSONArray("children");
+		for (int i = 0; i < children.length(); i++) titles.add(children.getJSONObject(i).getString("title"));
+		return titles;
+	}
+
+	/** The drawer's levels: a root with one category shows one group; a nested level its own group once, within its parent. */
+	@Test
+	public void drawerMenuLevels() {
+		MenuData menu = new MenuParser().getMenuData("{\"id\":\"categories\",\"title\":\"Home\",\"children\":["
+				+ "{\"id\":\"prive\",\"title\":\"Privé\",\"main\":true,\"children\":["
+				+ "{\"id\":\"diensten\",\"title\":\"Diensten\",\"main\":true,\"children\":["
+				+ "{\"id\":\"internet\",\"title\":\"Internet\",\"db_product\":12,\"hostType\":\"cm\",\"main\":true}]}]}]}");
+		Context context = KpnService.getInstance();
+		MenuMultiLevelAdapter root = new MenuMultiLevelAdapter(context, menu.getChildren(), null, null);
+		assertEquals(1, root.getGroupCount());
+
+		ExpandableListView nested = (ExpandableListView) root.getChildView(0, 0, false, null, new FrameLayout(context));
+		assertEquals(1, nested.getExpandableListAdapter().getGroupCount());
+		nested.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(200, MeasureSpec.AT_MOST));
+		assertTrue(nested.getMeasuredWidth() + "x" + nested.getMeasuredHeight(),
+				nested.getMeasuredWidth() <= 300 && nested.getMeasuredHeight() <= 200);
 	}
 
 	@Test
