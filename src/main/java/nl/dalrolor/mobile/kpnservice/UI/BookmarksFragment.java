@@ -54,7 +54,7 @@ public class BookmarksFragment extends BaseFragment implements SharedPreferences
         // Registered on every resume but removed only in onDestroy, so the fragment keeps getting
         // bookmark changes while paused.
         getActivity()
-                .getSharedPreferences("com.edsson.kpnservice.bookmarks", 0)
+                .getSharedPreferences("com.edsson.kpnservice.bookmarks", Context.MODE_PRIVATE)
                 .registerOnSharedPreferenceChangeListener(this);
     }
 
@@ -63,7 +63,7 @@ public class BookmarksFragment extends BaseFragment implements SharedPreferences
         super.onDestroy();
         // This is the same preferences file and mode used in onResume, so the same listener entry
         // is removed.
-        getActivity().getSharedPreferences("com.edsson.kpnservice.bookmarks", 0)
+        getActivity().getSharedPreferences("com.edsson.kpnservice.bookmarks", Context.MODE_PRIVATE)
                 .unregisterOnSharedPreferenceChangeListener(this);
     }
 

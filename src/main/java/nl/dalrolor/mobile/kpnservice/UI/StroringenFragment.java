@@ -65,7 +65,7 @@ public class StroringenFragment extends BaseFragment implements RadioGroup.OnChe
 	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		((MainActivity) getActivity()).setCurrentOption(2);
+		((MainActivity) getActivity()).setCurrentOption(MainActivity.STORINGEN_OMNITURE);
 	}
 
 	@Override
@@ -107,7 +107,7 @@ public class StroringenFragment extends BaseFragment implements RadioGroup.OnChe
 		mActivity.showSearchBtn(false);
 
 		mCrumbsWrapper.setTag("allestoringen");
-		mActivity.omnitureWithPath(2);
+		mActivity.omnitureWithPath(MainActivity.STORINGEN_OMNITURE);
 
 		tabs = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
 		pager = (ViewPager) view.findViewById(R.id.pager);
@@ -311,13 +311,13 @@ public class StroringenFragment extends BaseFragment implements RadioGroup.OnChe
 			mAdapter.setmItems(mMijnList);
 			switchView(true);
 			mCrumbsWrapper.setTag("mijnstoringen");
-			mActivity.omnitureWithPath(2);
+			mActivity.omnitureWithPath(MainActivity.STORINGEN_OMNITURE);
 			break;
 		case R.id.allen:
 			mAdapter.setmItems(mAllenList);
 			switchView(false);
 			mCrumbsWrapper.setTag("allestoringen");
-			mActivity.omnitureWithPath(2);
+			mActivity.omnitureWithPath(MainActivity.STORINGEN_OMNITURE);
 			break;
 		default:
 			break;
@@ -360,11 +360,11 @@ public class StroringenFragment extends BaseFragment implements RadioGroup.OnChe
 		if(position == 0){
 			switchView(true);
 			mCrumbsWrapper.setTag("mijnstoringen");
-			mActivity.omnitureWithPath(2);
+			mActivity.omnitureWithPath(MainActivity.STORINGEN_OMNITURE);
 		}else{
 			switchView(false);
 			mCrumbsWrapper.setTag("allestoringen");
-			mActivity.omnitureWithPath(2);
+			mActivity.omnitureWithPath(MainActivity.STORINGEN_OMNITURE);
 		}
 	}
 

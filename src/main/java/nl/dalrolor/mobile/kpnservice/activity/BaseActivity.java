@@ -5,6 +5,8 @@ import android.support.v7.app.ActionBarActivity;
 
 import com.adobe.mobile.Config;
 
+import nl.dalrolor.mobile.kpnservice.Consts;
+
 /**
  * Base for all activities: tracks the lifecycle in a static field and forwards it to Adobe Mobile
  * analytics.
@@ -15,10 +17,7 @@ public class BaseActivity extends ActionBarActivity {
     /**
      * Static, so it holds the state of the last activity that changed it, not one per activity.
      */
-    public static int activityStatus = 0;
-    // 0 = not running
-    // 1 = stopped
-    // 3 = started
+    public static int activityStatus = Consts.ActivityStatus.NOT_RUNNING;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,18 +30,18 @@ public class BaseActivity extends ActionBarActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        activityStatus = 3;
+        activityStatus = Consts.ActivityStatus.VISIBLE;
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        activityStatus = 1;
+        activityStatus = Consts.ActivityStatus.NOT_VISIBLE;
     }
 
     @Override
     protected void onDestroy() {
-        activityStatus = 0;
+        activityStatus = Consts.ActivityStatus.NOT_RUNNING;
         super.onDestroy();
     }
 

@@ -22,6 +22,7 @@ import io.fabric.sdk.android.Fabric;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import nl.dalrolor.mobile.kpnservice.Consts;
 import nl.dalrolor.mobile.kpnservice.GCMUtils;
 import nl.dalrolor.mobile.kpnservice.R;
 import nl.dalrolor.mobile.kpnservice.model.PhaseOut;
@@ -295,10 +296,11 @@ public class SplashScreenActivity extends BaseActivity implements LoadMenuTask.L
 
     @Override
     public void onError(int error) {
-        // Only error code 1 continues the chain; any other code leaves the splash screen waiting.
+        // Only DEVICE_ALREDY_REGISTERED continues the chain; any other code leaves the splash screen
+        // waiting.
         switch (error){
             // registration error: still run the analytics report
-            case 1:
+            case Consts.ErrorStatus.DEVICE_ALREDY_REGISTERED:
 
                 mTask =  new SoapRequestManager(this, "RunAnalyticsReport").execute();
 

@@ -14,6 +14,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import nl.dalrolor.mobile.kpnservice.R;
+import nl.dalrolor.mobile.kpnservice.utils.BodyOnTouchListener;
 
 /**
  * Animation controller of top and bottom panel
@@ -85,7 +86,7 @@ public class CrumbsAnimation {
 		public void onAnimationEnd(Animation animation) {
 
 			try {
-				if (mDirection == 1) {
+				if (mDirection == BodyOnTouchListener.SCROLL_DOWN) {
 					scrollCrumbsToRight();
 					// Any earlier pending hide task is cancelled by getTimer, so the crumbs hide
 					// three seconds after the latest show.
@@ -213,7 +214,7 @@ public class CrumbsAnimation {
 	 * Start breadcrumbs view animation. Animation can visible and hide breadcrumbs view.
 	 * Animation run if all parameters are correct and breadcrumbs view doesn't occupy side
 	 *
-	 * @param direction show breadcrumbs is 1, any other value hides them
+	 * @param direction show breadcrumbs is SCROLL_DOWN, any other value hides them
 	 */
 	public void animateCrumbs(int direction) {
 
@@ -224,7 +225,7 @@ public class CrumbsAnimation {
 			mDirection = direction;
 			Animation animation;
 
-			if (direction == 1) {
+			if (direction == BodyOnTouchListener.SCROLL_DOWN) {
 				// Slides down from one full view height above its place to its place.
 				animation = new CrumbsTranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.RELATIVE_TO_SELF, -1, Animation.RELATIVE_TO_SELF, 0);
 			} else {
@@ -247,7 +248,7 @@ public class CrumbsAnimation {
 	private void animateBottomPanel(int direction) {
 		Animation animation;
 
-		if (direction == 1) {
+		if (direction == BodyOnTouchListener.SCROLL_DOWN) {
 			// The bottom panel slides in from one height below, mirroring the top panel.
 			animation = new CrumbsTranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0);
 		} else {
@@ -263,7 +264,7 @@ public class CrumbsAnimation {
 	}
 
 	/**
-	 * Before the first call mDirection is 0 and only direction 1 is accepted; after that a call is
+	 * Before the first call mDirection is 0 and only SCROLL_DOWN is accepted; after that a call is
 	 * refused only when it repeats the last direction, so show and hide must alternate.
 	 */
 	private boolean correctDirection(int direction) {
@@ -274,7 +275,7 @@ public class CrumbsAnimation {
 				correct = false;
 			}
 
-		} else if (direction != 1) {
+		} else if (direction != BodyOnTouchListener.SCROLL_DOWN) {
 			correct = false;
 		}
 		return correct;
@@ -289,8 +290,7 @@ public class CrumbsAnimation {
 
 				@Override
 				public void run() {
-					// 2 is any non-1 value, so this runs the hide slide.
-					animateCrumbs(2);
+					animateCrumbs(BodyOnTouchListener.SCROLL_UP);
 				}
 			});
 		}

@@ -131,7 +131,7 @@ public class SoapRequestManager extends AsyncTask<Void, Void, Void> implements S
 	@Override
 	protected Void doInBackground(Void... arg0) {
 		
-			// A session-expired error (type 1) gets exactly one retry after a fresh
+			// A session-expired error gets exactly one retry after a fresh
 			// StartInteraction. A second failure is only printed, and the callback still fires
 			// with whatever results are set.
 			try {
@@ -146,7 +146,7 @@ public class SoapRequestManager extends AsyncTask<Void, Void, Void> implements S
 				Log.e(TAG, "Incorrect constructor called", npe);
 			} catch (SoapResponseErrorException error) {
 				if (error != null) {
-					if (1 == error
+					if (SoapResponseErrorException.ERROR_SESSION_EXPIRED == error
 							.getErrorType()) {
 						Log.d(TAG,
 								"SOAP session expired error, refreshing token...",

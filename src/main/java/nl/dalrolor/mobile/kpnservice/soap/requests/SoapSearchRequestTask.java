@@ -217,9 +217,8 @@ public class SoapSearchRequestTask extends AsyncTask<String, Void, ArrayList<Pop
         } catch (SoapResponseErrorException error) {
             Log.e(TAG, "Server [" + host + "] error:", error);
             // Handles session expired error
-            if (1 == error.getErrorType() && counter < MAX_REQUESTS){
-                String temp = requestSessionToken(host);
-                list = executeRequest(host, temp, search, ++counter);
+            if (SoapResponseErrorException.ERROR_SESSION_EXPIRED == error.getErrorType() && counter < MAX_REQUESTS){
+                list = executeRequest(host, requestSessionToken(host), search, ++counter);
             } else {
                 Log.e(TAG, "Max number of requests or unknown Server Error", error);
             }

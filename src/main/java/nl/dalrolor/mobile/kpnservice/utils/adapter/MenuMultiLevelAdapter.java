@@ -266,7 +266,7 @@ public class MenuMultiLevelAdapter extends BaseExpandableListAdapter {
             ImageView expandIcon = (ImageView) v.findViewById(R.id.menuExpandIcon);
             expandIcon.setImageResource(iconRes);
 
-            if (Build.VERSION.SDK_INT < 11) v.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.menu_hover));
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) v.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.menu_hover));
             else v.setBackground(context.getResources().getDrawable(R.drawable.menu_hover));
 
         } catch (NullPointerException e) {

@@ -2,6 +2,7 @@ package nl.dalrolor.mobile.kpnservice.utils.menu;
 
 import android.app.Activity;
 import android.os.AsyncTask;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -112,7 +113,7 @@ public class OnBottomMenuFragmentItemClickListener extends OnSoapItemClickListen
                                     false,
                                     title)
                     )
-                    .setTransition(4099).setBreadCrumbTitle(mItem.getJsonObject().getString("title"))
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).setBreadCrumbTitle(mItem.getJsonObject().getString("title"))
                     .addToBackStack(null)
                     .commit();
             ((MainActivity) mActivity).restoreActionBar();
