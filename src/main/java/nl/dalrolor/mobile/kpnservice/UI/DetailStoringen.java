@@ -81,7 +81,7 @@ public class DetailStoringen extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This throws if the fragment was created without arguments; newInstance always sets them.
-        mModel = (StoringenModel) getArguments().getParcelable("model");
+        mModel = getArguments().getParcelable("model");
     }
 
     public static final DetailStoringen newInstance(StoringenModel model) {

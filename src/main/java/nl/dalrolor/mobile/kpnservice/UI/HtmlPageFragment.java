@@ -463,11 +463,10 @@ public class HtmlPageFragment extends BaseFragment {
 				}
 
 				if (mVideoID != null) {
-					int screenWidth = convertPixelsToDp(getActivity()
+					int width = convertPixelsToDp(getActivity()
 							.getResources().getDisplayMetrics().widthPixels,
 							getActivity());
-					int width = (int) screenWidth;
-					int height = (int) ((double) width * 0.5625);
+					int height = (int) (width * 0.5625);
 					view.loadUrl("javascript:insertVideo(" + mVideoID + ","
 							+ width + "," + height + ")");
 					mUrl = mWebView.getUrl();

@@ -237,12 +237,10 @@ public class StroringenFragment extends BaseFragment implements RadioGroup.OnChe
 					// When this guard fails, the spinner is not stopped.
 					if (getActivity() != null && !isRemoving() && !isDetached()) {
 						mSwipeRefreshLayout.setRefreshing(false);
-						 JsonObject object = (JsonObject) data;
-						
 						 // A missing "all" or "my" key gives a null array. Gson then returns null,
 						 // and addAll(null) throws.
-						 JsonArray array = object.getAsJsonArray("all");
-						 JsonArray array2 = object.getAsJsonArray("my");
+						 JsonArray array = data.getAsJsonArray("all");
+						 JsonArray array2 = data.getAsJsonArray("my");
 						 Type listType = new TypeToken<ArrayList<StoringenModel>>(){}.getType();
 						
 						 List<StoringenModel> allList = new Gson().fromJson(array, listType);

@@ -85,9 +85,7 @@ public class VideoListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mRoot = getBottomMenuView(inflater, container);
-
-        return mRoot;
+        return getBottomMenuView(inflater, container);
     }
 
     private View getBottomMenuView(LayoutInflater inflater, ViewGroup container){

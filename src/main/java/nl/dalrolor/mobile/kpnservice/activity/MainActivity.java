@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity implements OnStoringenCallback,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		Gson g = new Gson();
-		String omitJSON = g.toJson((HashMap)KpnService.getInstance().getOmit());
+		String omitJSON = g.toJson(KpnService.getInstance().getOmit());
 		Log.i("OMIT JSON", omitJSON);
 		try {
 			mCrumbs = (FragmentBreadCrumbs) findViewById(R.id.breadcrumbs);

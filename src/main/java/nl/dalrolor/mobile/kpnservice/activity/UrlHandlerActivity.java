@@ -37,7 +37,6 @@ public class UrlHandlerActivity extends BaseActivity {
                     MainActivity.IS_STORINGEN = true;
                     startActivity(intent);
                 }else if(intent.getDataString().contains("content")){
-                    String data = intent.getDataString();
                     Intent newIntent = new Intent(this, clazz);
                     newIntent.setData(intent.getData());
                     startActivity(newIntent);

@@ -68,8 +68,7 @@ public class Helper {
             imageName = imageName.substring(0, imageName.lastIndexOf("."));
         }
         // Returns 0 when no drawable has that name.
-        int resID = context.getResources().getIdentifier(imageName , "drawable", "nl.dalrolor.mobile.kpnservice");
-        return resID;
+        return context.getResources().getIdentifier(imageName , "drawable", "nl.dalrolor.mobile.kpnservice");
     }
 
     /**

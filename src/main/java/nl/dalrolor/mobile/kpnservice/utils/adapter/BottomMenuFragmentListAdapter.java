@@ -76,8 +76,8 @@ public class BottomMenuFragmentListAdapter extends ArrayAdapter<Item> {
             // Create instance of ViewHolder which contain the views
             viewHolder = new ViewHolder();
             // initialize ViewHolder with objects
-            viewHolder.sectionView = (View) v.findViewById(R.id.section_layout);
-            viewHolder.itemView = (View) v.findViewById(R.id.item_layout);
+            viewHolder.sectionView = v.findViewById(R.id.section_layout);
+            viewHolder.itemView = v.findViewById(R.id.item_layout);
             viewHolder.sectionTitle = (TextView) v.findViewById(R.id.sectionTextView);
             viewHolder.itemTitle = (TextView) v.findViewById(R.id.subjectTextView);
             v.setTag(viewHolder);

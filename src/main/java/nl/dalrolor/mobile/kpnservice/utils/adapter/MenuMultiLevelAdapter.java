@@ -198,7 +198,7 @@ public class MenuMultiLevelAdapter extends BaseExpandableListAdapter {
         View v;
         // A group's children are rows only when the group itself is not a product.
         if (currentCategory.isProduct() == false) {
-            MenuData.Category mChildElem = (MenuData.Category) currentCategory.getChildren().get(childPosition);
+            MenuData.Category mChildElem = currentCategory.getChildren().get(childPosition);
 
             // Products and the bookmarks entry become clickable leaf rows. Any other child opens a
             // further menu level.

@@ -584,7 +584,7 @@ public class MenuParser {
                 if (type.equals("zm"))
                     dashType += "zm_";
 
-                title = (String)daughterMatcher.group(2);
+                title = daughterMatcher.group(2);
                 if (title.equalsIgnoreCase("mobiel bellen en internet")){
                     // set menu images
                     insertDict.put("imgMenu", "mobiel");
