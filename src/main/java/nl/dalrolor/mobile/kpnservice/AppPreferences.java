@@ -74,10 +74,9 @@ public class AppPreferences {
 	}
 
 	/**
-	 * Despite its name, this only reads the "user_pass" string and writes nothing; it returns ""
-	 * when the key is absent.
+	 * Reads the "user_pass" string; it returns "" when the key is absent.
 	 */
-	public String saveLoc() {
+	public String getUserPass() {
 		return prefs.getString("user_pass", "");
 	}
 

@@ -90,9 +90,9 @@ public class BodyOnTouchListener implements View.OnTouchListener {
                 try {
                     float currentY = Math.abs(event.getY());
                     float delta = currentY - Math.abs(mLastMotionY);
-                    // Despite its name, getDpFromPixel turns 10 dp into pixels, e.g. 10 * 2.0
-                    // density = 20 px, so the threshold scales with screen density.
-                    DELTA_MOVE= getDpFromPixel(10);
+                    // 10 dp in pixels, e.g. 10 * 2.0 density = 20 px, so the threshold scales
+                    // with screen density.
+                    DELTA_MOVE= getPixelFromDp(10);
                     // No new direction is sent while an animation is running, so a fast drag
                     // cannot queue up several animations.
                     if (!mCrumbsAnimation.isAnimationRun) {
@@ -117,8 +117,8 @@ public class BodyOnTouchListener implements View.OnTouchListener {
     /**
      * Multiplies by density, so it converts dp to pixels: 10 at density 1.5 gives 15.
      */
-    public int getDpFromPixel(int pixel) {
+    public int getPixelFromDp(int dp) {
         DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
-        return (int) (pixel * metrics.density);
+        return (int) (dp * metrics.density);
     }
 }

@@ -138,17 +138,17 @@ public class Helper {
         return pResult;
     }
 
-    public static int getDpFromPixel(final int pixels, final Context context) {
+    public static int getPixelFromDp(final int dp, final Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return (int) (pixels * metrics.density);
+        return (int) (dp * metrics.density);
     }
 
     /**
-     * Returns the exact float pixel size for a dp value, where getDpFromPixel truncates to an int.
+     * Returns the exact float pixel size for a dp value, where getPixelFromDp truncates to an int.
      */
-    public static float getDipFromPixel(final int pixels, final Context context) {
+    public static float getPixelFromDip(final int dip, final Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixels, metrics);
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, metrics);
     }
 
     public static String getStringFromInputStream(final InputStream is) {
