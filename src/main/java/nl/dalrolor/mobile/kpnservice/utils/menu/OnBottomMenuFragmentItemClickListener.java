@@ -120,7 +120,7 @@ public class OnBottomMenuFragmentItemClickListener extends OnSoapItemClickListen
         } catch (JSONException e) {
             // A missing "items" array or "title" leaves the current screen unchanged and is only
             // logged.
-            Log.e(TAG, "Can not startdate VideoListFragment", e);
+            Log.e(TAG, "Can not start VideoListFragment", e);
         }
     }
 

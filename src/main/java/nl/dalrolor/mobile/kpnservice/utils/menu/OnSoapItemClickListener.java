@@ -105,7 +105,7 @@ public class OnSoapItemClickListener implements AdapterView.OnItemClickListener 
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             mActivity.startActivity(intent);
         } catch (NullPointerException e) {
-            Log.e(TAG, "Cannot startdate activity", e);
+            Log.e(TAG, "Cannot start activity", e);
         }
     }
 
